@@ -166,7 +166,7 @@ public abstract class Gui extends JcSavingFrame {
 
 	protected void btnGoToPos_Click( ) {
 		if (this.mFile == null) return;
-		final String q = "Please enter the ew position (0-" + this.mFile.length() + ")";
+		final String q = "Please enter the new position (0-" + this.mFile.length() + ")";
 		final String ans = JcInput.show(q, this.scrVert.getValue() + "");
 		// A cancelled dialog returns null and leaves the position unchanged.
 		if (ans == null) return;
