@@ -83,6 +83,7 @@ public class FileViewer extends Gui {
 				g2.clearRect(this.mX, this.mY + (y) * this.mDrawHeight, this.mWidth, this.mDrawHeight * 4 + FileViewer.LINE_INCREASE);
 				if (y >= this.mVerCnt) break;
 				for (int x = 0; x < this.mHorCnt; x++) {
+					if (index >= maxBytes) break;
 					// Maps signed bytes to 0..255, e.g. -1 becomes 255.
 					final int intVal = (this.mBuf[index] + 256) % 256; //int does not know unsigned bytes..
 					final String val = intVal + "";
@@ -106,7 +107,7 @@ public class FileViewer extends Gui {
 						}
 						g2.drawRect(this.mX + x * this.mDrawWidth - 2, this.mY + (y) * this.mDrawHeight, this.mDrawWidth - 2, this.mDrawHeight * 4 + 2);
 					}
-					if (index++ >= maxBytes) break;
+					index++;
 				}
 			}
 		} catch (final IOException e) {

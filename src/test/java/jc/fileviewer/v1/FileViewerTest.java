@@ -168,6 +168,17 @@ public class FileViewerTest {
 		}
 	}
 
+	@Test
+	public void onlyBytesOfFileAreDrawn( ) throws Exception {
+		final FileViewer v = new FileViewer();
+		// A larger file first, whose cells must be cleared.
+		open(v, write(this.mTmp.newFile(), data(3000)));
+		open(v, write(this.mTmp.newFile(), "abc".getBytes()));
+		assertTrue(ink(v, 2, 0));
+		assertFalse(ink(v, 3, 0));
+		assertFalse(ink(v, 0, 1));
+	}
+
 	// Letters and zero bytes.
 	private static byte[] data( final int pLength ) {
 		final byte[] data = new byte[pLength];
