@@ -98,11 +98,11 @@ public class FileViewer extends Gui {
 					g2.drawString(val, this.mX + x * this.mDrawWidth, this.mY + (y + 3) * this.mDrawHeight);
 					g2.drawString(hex, this.mX + x * this.mDrawWidth, this.mY + (y + 4) * this.mDrawHeight);
 
-					if (minMarkIndex <= index && index <= maxMarkIndex) {
+					if (minMarkIndex <= this.mBasePos + index && this.mBasePos + index <= maxMarkIndex) {
 						g2.setColor(Color.WHITE);
 						// The two ends of the selection get a black frame and the cells between
 						// them a white one.
-						if (this.mLastClickIndex == index || this.mMouseHoverIndex == index) {
+						if (this.mLastClickIndex == this.mBasePos + index || this.mMouseHoverIndex == this.mBasePos + index) {
 							g2.setColor(Color.BLACK);
 						}
 						g2.drawRect(this.mX + x * this.mDrawWidth - 2, this.mY + (y) * this.mDrawHeight, this.mDrawWidth - 2, this.mDrawHeight * 4 + 2);
@@ -156,8 +156,15 @@ public class FileViewer extends Gui {
 
 		byte b;
 		final byte[] clear = new byte[max - min + 1];
+		// The range can reach outside the bytes shown, so it is read from the file.
+		try {
+			this.mRaf.seek(min);
+			this.mRaf.read(clear);
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
 		for (int c = 0; c < clear.length; c++) {
-			b = this.mBuf[min + c];
+			b = clear[c];
 			switch (b) {
 			case 00:
 				// Zero bytes show as '_' in the title.

@@ -169,6 +169,27 @@ public class FileViewerTest {
 	}
 
 	@Test
+	public void hoverAndFramesUseFileOffsetsWhenScrolled( ) throws Exception {
+		final byte[] data = data(3000);
+		final FileViewer v = new FileViewer();
+		open(v, write(this.mTmp.newFile(), data));
+		SwingUtilities.invokeAndWait(() -> scrollbar(v).setValue(1000));
+		mouse(v, MouseEvent.MOUSE_MOVED, 0);
+		assertTrue(popup().startsWith("Position: 1000 "));
+		assertEquals("JC File Viewer: (0->1000 =1001) " + text(data, 0, 1000), v.getTitle());
+
+		mouse(v, MouseEvent.MOUSE_MOVED, 2);
+		mouse(v, MouseEvent.MOUSE_CLICKED, 2);
+		mouse(v, MouseEvent.MOUSE_MOVED, 5);
+		assertEquals("JC File Viewer: (1002->1005 =4) " + text(data, 1002, 1005), v.getTitle());
+		SwingUtilities.invokeAndWait(v::reDraw);
+		assertFrames(v, null, null, Color.BLACK, Color.WHITE, Color.WHITE, Color.BLACK, null);
+		// Scrolled on, the range is out of view and no cell is framed.
+		SwingUtilities.invokeAndWait(() -> scrollbar(v).setValue(1500));
+		assertFrames(v, null, null, null, null, null, null, null);
+	}
+
+	@Test
 	public void onlyBytesOfFileAreDrawn( ) throws Exception {
 		final FileViewer v = new FileViewer();
 		// A larger file first, whose cells must be cleared.
@@ -186,6 +207,15 @@ public class FileViewerTest {
 			data[i] = (byte) (i % 7 == 0 ? 0 : 'a' + i % 26);
 		}
 		return data;
+	}
+
+	// The bytes as the title shows them.
+	private static String text( final byte[] pData, final int pFrom, final int pTo ) {
+		final StringBuilder sb = new StringBuilder();
+		for (int i = pFrom; i <= pTo; i++) {
+			sb.append(pData[i] == 0 ? '_' : (char) pData[i]);
+		}
+		return sb.toString();
 	}
 
 	private static File write( final File pFile, final byte[] pData ) throws Exception {
