@@ -200,6 +200,18 @@ public class FileViewerTest {
 		assertFalse(ink(v, 0, 1));
 	}
 
+	@Test
+	public void popupReadsReversedBytesOfEachWidth( ) throws Exception {
+		final InfoWindow w = new InfoWindow();
+		SwingUtilities.invokeAndWait(() -> w.show(0, new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, 0, 0));
+		assertTrue(text(w).endsWith("s-2: 258 513 s-4: 16909060 67305985 s-8: 72623859790382856 578437695752307201 "
+				+ "u-1: 1 u-2: 258 513 u-4: 16909060 67305985 u-8: 72623859790382856 578437695752307201 "
+				+ "float: 2.3879393E-38 1.5399896E-36 double: 8.20788039913184E-304 5.447603722011605E-270 "));
+		SwingUtilities.invokeAndWait(() -> w.show(0, new byte[] { (byte) 0xFE, (byte) 0xFF, 0, 0, 0, 0, 0, (byte) 0x80 }, 0, 0));
+		assertTrue(text(w).contains("s-2: -257 -2 s-4: -16842752 65534 "));
+		assertTrue(text(w).contains("u-2: 65279 65534 u-4: 4278124544 65534 "));
+	}
+
 	// Letters and zero bytes.
 	private static byte[] data( final int pLength ) {
 		final byte[] data = new byte[pLength];

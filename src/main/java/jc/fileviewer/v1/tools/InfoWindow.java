@@ -90,8 +90,8 @@ public class InfoWindow extends JWindow {
 		if (dim.height < y + getHeight()) y = pScreenY - getHeight() - dist;
 		setBounds(x, y, getWidth(), getHeight());
 
-		// Second value of each pair. Types shorter than 8 bytes take the first bytes of this
-		// reversed array, which are the last bytes of pBytes.
+		// Second value of each pair. Types shorter than 8 bytes read the last bytes of this
+		// reversed array, which are the first bytes of pBytes reversed.
 		final byte[] rev = new byte[pBytes.length];
 		for (int c = 0; c < pBytes.length; c++) {
 			rev[c] = pBytes[pBytes.length - c - 1];
@@ -104,17 +104,17 @@ public class InfoWindow extends JWindow {
 		tvHex.setText(HEX.Val2Hex(pBytes[0]));
 
 		tvS1.setText(pBytes[0] + "");
-		tvS2.setText(bb(pBytes).getShort() + " " + bb(rev).getShort());
-		tvS4.setText(bb(pBytes).getInt() + " " + bb(rev).getInt());
+		tvS2.setText(bb(pBytes).getShort() + " " + bb(rev).getShort(rev.length - 2));
+		tvS4.setText(bb(pBytes).getInt() + " " + bb(rev).getInt(rev.length - 4));
 		tvS8.setText(bb(pBytes).getLong() + " " + bb(rev).getLong());
 
 		tvU1.setText(fix(pBytes[0], 0x7F) + "");
-		tvU2.setText(fix(bb(pBytes).getShort(), 0x7FFF) + " " + fix(bb(rev).getShort(), 0x7FFF));
-		tvU4.setText(fix(bb(pBytes).getInt(), 0x7FFFFFFF) + " " + fix(bb(rev).getInt(), 0x7FFFFFFF));
+		tvU2.setText(fix(bb(pBytes).getShort(), 0x7FFF) + " " + fix(bb(rev).getShort(rev.length - 2), 0x7FFF));
+		tvU4.setText(fix(bb(pBytes).getInt(), 0x7FFFFFFF) + " " + fix(bb(rev).getInt(rev.length - 4), 0x7FFFFFFF));
 		// Signum 1 reads all the bytes as an unsigned magnitude.
 		tvU8.setText(new BigInteger(1, pBytes) + " " + new BigInteger(1, rev));
 
-		tvFloat.setText(bb(pBytes).getFloat() + " " + bb(rev).getFloat());
+		tvFloat.setText(bb(pBytes).getFloat() + " " + bb(rev).getFloat(rev.length - 4));
 		tvDouble.setText(bb(pBytes).getDouble() + " " + bb(rev).getDouble());
 	}
 
