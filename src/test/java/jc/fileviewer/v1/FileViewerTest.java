@@ -284,11 +284,13 @@ public class FileViewerTest {
 	// Whether anything is drawn in the cell at pCol, pRow.
 	private boolean ink( final FileViewer pViewer, final int pCol, final int pRow ) {
 		idle();
-		final Point p = panel(pViewer).getLocationOnScreen();
+		final JPanel pan = panel(pViewer);
+		final Point p = pan.getLocationOnScreen();
 		final BufferedImage img = this.mRobot.createScreenCapture(new Rectangle(p.x + 10 + 40 * pCol, p.y + 60 * pRow + 2, 36, 48));
+		final int background = pan.getBackground().getRGB();
 		for (int x = 0; x < img.getWidth(); x++) {
 			for (int y = 0; y < img.getHeight(); y++) {
-				if (img.getRGB(x, y) != panel(pViewer).getBackground().getRGB()) return true;
+				if (img.getRGB(x, y) != background) return true;
 			}
 		}
 		return false;
