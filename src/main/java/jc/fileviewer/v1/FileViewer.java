@@ -48,6 +48,12 @@ public class FileViewer extends Gui {
 	public void dispose( ) {
 		super.dispose();
 		this.mInfoWindow.dispose();
+		// The open file is closed with the window.
+		try {
+			if (this.mRaf != null) this.mRaf.close();
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -113,6 +119,7 @@ public class FileViewer extends Gui {
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
+		g2.dispose();
 	}
 
 	@Override
@@ -148,11 +155,12 @@ public class FileViewer extends Gui {
 	}
 
 	private void fixTitle( ) {
-		String title = "JC File Viewer: ";
+		// Built in place, as the range can hold millions of bytes.
+		final StringBuilder title = new StringBuilder("JC File Viewer: ");
 		final int min = Math.min(this.mLastClickIndex, this.mMouseHoverIndex);
 		final int max = Math.max(this.mLastClickIndex, this.mMouseHoverIndex);
 		// The count is inclusive, so 3->5 gives =3.
-		title += "(" + min + "->" + max + " =" + (max - min + 1) + ") ";
+		title.append("(" + min + "->" + max + " =" + (max - min + 1) + ") ");
 
 		byte b;
 		final byte[] clear = new byte[max - min + 1];
@@ -173,8 +181,8 @@ public class FileViewer extends Gui {
 			}
 
 			clear[c] = b;
-			title += (char) clear[c];
+			title.append((char) clear[c]);
 		}
-		setTitle(title);
+		setTitle(title.toString());
 	}
 }

@@ -95,6 +95,8 @@ public class FileViewerTest {
 		modal(button(restarted, "Open File...")::doClick, d -> {
 			final JFileChooser jfc = all(d, JFileChooser.class).get(0);
 			start.add(jfc.getCurrentDirectory());
+			// Clicked in the list, then cancelled: nothing opens.
+			jfc.setSelectedFile(new File(dir, "abc"));
 			jfc.cancelSelection();
 		});
 		assertEquals(dir, start.get(0));

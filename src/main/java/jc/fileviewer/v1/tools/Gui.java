@@ -15,7 +15,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import javax.swing.Box;
@@ -170,8 +170,13 @@ public abstract class Gui extends JcSavingFrame {
 		final String ans = JcInput.show(q, this.scrVert.getValue() + "");
 		// A cancelled dialog returns null and leaves the position unchanged.
 		if (ans == null) return;
-		// A non-numeric answer throws NumberFormatException.
-		final long val = Long.parseLong(ans);
+		// A non-numeric answer leaves the position unchanged, as a cancel does.
+		final long val;
+		try {
+			val = Long.parseLong(ans);
+		} catch (final NumberFormatException e) {
+			return;
+		}
 		// The scrollbar keeps the value within its range, and the change fires the redraw.
 		this.scrVert.setValue((int) val);
 	}
@@ -182,17 +187,21 @@ public abstract class Gui extends JcSavingFrame {
 		final String dir = mSettings.load("opendir", "");
 		final JFileChooser jfc = new JFileChooser(dir);
 		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		jfc.showOpenDialog(this);
+		// A file clicked in the list stays selected after Cancel, so only Open is taken.
+		if (jfc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
 		final File tmp = jfc.getSelectedFile();
-		// No selection, for example after cancelling.
+		// No selection.
 		if (tmp == null) return;
 		mSettings.save("opendir", tmp.getAbsolutePath());
 		try {
-			this.mFile = tmp;
 			// Opened read-only. reDraw reads from it by seeking to the scroll position.
-			this.mRaf = new RandomAccessFile(this.mFile, "r");
+			// The file shown changes only once the new one is open; the old one is closed.
+			final RandomAccessFile raf = new RandomAccessFile(tmp, "r");
+			if (this.mRaf != null) this.mRaf.close();
+			this.mRaf = raf;
+			this.mFile = tmp;
 			reDraw();
-		} catch (final FileNotFoundException e) {
+		} catch (final IOException e) {
 			e.printStackTrace();
 		}
 	}
