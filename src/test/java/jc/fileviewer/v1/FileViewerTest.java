@@ -276,10 +276,11 @@ public class FileViewerTest {
 	// The colour of the right edge of each cell's frame in the first row; null for no frame.
 	private void assertFrames( final FileViewer pViewer, final Color... pColors ) {
 		idle();
-		final Point p = panel(pViewer).getLocationOnScreen();
+		final JPanel pan = panel(pViewer);
+		final Point p = pan.getLocationOnScreen();
 		for (int c = 0; c < pColors.length; c++) {
 			final Color seen = this.mRobot.getPixelColor(p.x + 46 + 40 * c, p.y + 25);
-			assertEquals("cell " + c, (pColors[c] == null ? panel(pViewer).getBackground() : pColors[c]).getRGB(), seen.getRGB());
+			assertEquals("cell " + c, (pColors[c] == null ? pan.getBackground() : pColors[c]).getRGB(), seen.getRGB());
 		}
 	}
 
