@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.WindowConstants;
 import javax.swing.border.LineBorder;
 
 import jc.lib.gui.layouts.LineLayout;
@@ -48,7 +49,7 @@ public abstract class Gui extends JcSavingFrame {
 	protected RandomAccessFile mRaf;
 
 	protected Gui() {
-		activate_CloseOnEscape(2);
+		activate_CloseOnEscape(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("JC File Viewer");
 
 		addComponentListener(new ComponentListener() {

@@ -108,9 +108,9 @@ public class InfoWindow extends JWindow {
 		tvS4.setText(bb(pBytes).getInt() + " " + bb(rev).getInt(rev.length - 4));
 		tvS8.setText(bb(pBytes).getLong() + " " + bb(rev).getLong());
 
-		tvU1.setText(fix(pBytes[0], 0x7F) + "");
-		tvU2.setText(fix(bb(pBytes).getShort(), 0x7FFF) + " " + fix(bb(rev).getShort(rev.length - 2), 0x7FFF));
-		tvU4.setText(fix(bb(pBytes).getInt(), 0x7FFFFFFF) + " " + fix(bb(rev).getInt(rev.length - 4), 0x7FFFFFFF));
+		tvU1.setText(fix(pBytes[0], Byte.MAX_VALUE) + "");
+		tvU2.setText(fix(bb(pBytes).getShort(), Short.MAX_VALUE) + " " + fix(bb(rev).getShort(rev.length - 2), Short.MAX_VALUE));
+		tvU4.setText(fix(bb(pBytes).getInt(), Integer.MAX_VALUE) + " " + fix(bb(rev).getInt(rev.length - 4), Integer.MAX_VALUE));
 		// Signum 1 reads all the bytes as an unsigned magnitude.
 		tvU8.setText(new BigInteger(1, pBytes) + " " + new BigInteger(1, rev));
 
@@ -121,8 +121,8 @@ public class InfoWindow extends JWindow {
 	private long fix( final long pValue, final long pMaxValue ) {
 		// negative values get the range of the unsigned type added
 		if (0 <= pValue) return pValue;
-		// 2 * (max + 1) is the size of the unsigned range. For example, a short -1 with 0x7FFF
-		// gives -1 + 65536 = 65535, and a byte -1 with 0x7F gives 255.
+		// 2 * (max + 1) is the size of the unsigned range. For example, a short -1
+		// with Short.MAX_VALUE gives -1 + 65536 = 65535, and a byte -1 with Byte.MAX_VALUE gives 255.
 		return pValue + 2 * (pMaxValue + 1);
 	}
 
