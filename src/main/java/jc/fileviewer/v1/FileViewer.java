@@ -86,7 +86,7 @@ public class FileViewer extends Gui {
 			// y counts text lines, so each step moves down one row of cells. The loop runs one
 			// step past the last row so that the clear below still wipes the band under it.
 			for (int y = 0; y < this.mVerCnt + FileViewer.LINE_INCREASE; y += FileViewer.LINE_INCREASE) {
-				g2.clearRect(this.mX, this.mY + (y) * this.mDrawHeight, this.mWidth, this.mDrawHeight * 4 + FileViewer.LINE_INCREASE);
+				g2.clearRect(this.mX, this.mY + y * this.mDrawHeight, this.mWidth, this.mDrawHeight * 4 + FileViewer.LINE_INCREASE);
 				if (y >= this.mVerCnt) break;
 				for (int x = 0; x < this.mHorCnt; x++) {
 					if (index >= maxBytes) break;
@@ -111,7 +111,7 @@ public class FileViewer extends Gui {
 						if (this.mLastClickIndex == this.mBasePos + index || this.mMouseHoverIndex == this.mBasePos + index) {
 							g2.setColor(Color.BLACK);
 						}
-						g2.drawRect(this.mX + x * this.mDrawWidth - 2, this.mY + (y) * this.mDrawHeight, this.mDrawWidth - 2, this.mDrawHeight * 4 + 2);
+						g2.drawRect(this.mX + x * this.mDrawWidth - 2, this.mY + y * this.mDrawHeight, this.mDrawWidth - 2, this.mDrawHeight * 4 + 2);
 					}
 					index++;
 				}
@@ -162,7 +162,6 @@ public class FileViewer extends Gui {
 		// The count is inclusive, so 3->5 gives =3.
 		title.append("(" + min + "->" + max + " =" + (max - min + 1) + ") ");
 
-		byte b;
 		final byte[] clear = new byte[max - min + 1];
 		// The range can reach outside the bytes shown, so it is read from the file.
 		try {
@@ -172,15 +171,13 @@ public class FileViewer extends Gui {
 			e.printStackTrace();
 		}
 		for (int c = 0; c < clear.length; c++) {
-			b = clear[c];
-			switch (b) {
-			case 00:
+			switch (clear[c]) {
+			case 0:
 				// Zero bytes show as '_' in the title.
-				b = (byte) 0x5F;
+				clear[c] = '_';
 				break;
 			}
 
-			clear[c] = b;
 			title.append((char) clear[c]);
 		}
 		setTitle(title.toString());
